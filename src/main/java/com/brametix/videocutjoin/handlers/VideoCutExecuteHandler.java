@@ -144,7 +144,7 @@ public class VideoCutExecuteHandler {
 					
 					String start = TimeUtils.toSecondDetailFromMills(startE.getTimeMs());
 					String duration = TimeUtils.toSecondDetailFromMills(endE.getTimeMs() - startE.getTimeMs());
-					String to = TimeUtils.toSecondDetailFromMills(startE.getTimeMsEnd());
+					String to = TimeUtils.toSecondDetailFromMills(endE.getTimeMs());
 					
 
 					VideoCutOperator op = new VideoCutOperator();

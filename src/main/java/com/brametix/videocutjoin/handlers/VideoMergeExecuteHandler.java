@@ -107,9 +107,9 @@ public class VideoMergeExecuteHandler {
 					File saveDir = sampleFile.getParentFile();
 					if(!saveDir.isDirectory()) continue;
 					
-					String outputFilePath = saveDir.getCanonicalPath() +  File.separator + groupFileName;
+					String outputFilePath = saveDir.getCanonicalPath() +  File.separator + groupFileName + "." + mergeList.get(0).getFileExt();
 					if(Utils.isNotEmpty(saveFolderLoc)) {
-						outputFilePath = saveFolderLoc + File.separator + groupFileName;
+						outputFilePath = saveFolderLoc + File.separator + groupFileName + "." + mergeList.get(0).getFileExt();
 					}
 					
 					File inputFile = createInputTextFile(mergeList);

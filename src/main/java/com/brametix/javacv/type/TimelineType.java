@@ -1,0 +1,9 @@
+package com.brametix.javacv.type;
+
+public enum TimelineType {
+	Start, End, User;
+
+	public String getName() {
+		return name();
+	}
+}

@@ -1,0 +1,5 @@
+package com.brametix.model.type;
+
+public enum MediaType {
+	Adult, Movie, TV
+}

@@ -44,7 +44,8 @@ public class MovieFileDB {
 			SortType sortType) {
 		boolean total = folder.getDriveStatus() == DriveStatus.Total;
 		String where = " FROM movie_file WHERE media_type = ?" + (total ? "" : " AND file_path LIKE ? ESCAPE '\\'");
-		String order = sortType == SortType.FileName ? " ORDER BY file_name, file_path" : " ORDER BY file_path";
+		// FileName is the only sort type
+		String order = " ORDER BY file_name, file_path";
 		Page<MovieFileEntity> page = new Page<>(pageNum, pageSize);
 		try (Connection con = dataSource.getConnection();
 				PreparedStatement count = con.prepareStatement("SELECT COUNT(*)" + where);
@@ -78,10 +79,6 @@ public class MovieFileDB {
 		return findOne("uuid", uuid);
 	}
 
-	public MovieFileEntity getMovieFileOneFromPath(String filePath) {
-		return findOne("file_path", filePath);
-	}
-
 	private MovieFileEntity findOne(String column, String value) {
 		try (Connection con = dataSource.getConnection();
 				PreparedStatement ps = con.prepareStatement("SELECT " + COLUMNS + " FROM movie_file WHERE " + column + " = ?")) {
@@ -99,7 +96,7 @@ public class MovieFileDB {
 	 * entity.
 	 */
 	public synchronized void saveMovieFile(String mediaTypeName, MovieFileEntity entity) {
-		MovieFileEntity stored = getMovieFileOneFromPath(entity.getFilePath());
+		MovieFileEntity stored = findOne("file_path", entity.getFilePath());
 		entity.setUuid(stored != null ? stored.getUuid() : UUID.randomUUID().toString());
 		try (Connection con = dataSource.getConnection();
 				PreparedStatement ps = con.prepareStatement("MERGE INTO movie_file (media_type, " + COLUMNS

@@ -61,9 +61,9 @@ public class MovieFileDB {
 				rs.next();
 				page.setTotal(rs.getLong(1));
 			}
-			int i = total ? 2 : 3;
-			select.setInt(i, pageSize);
-			select.setInt(i + 1, (pageNum - 1) * pageSize);
+			int limitIndex = total ? 2 : 3;
+			select.setInt(limitIndex, pageSize);
+			select.setInt(limitIndex + 1, (pageNum - 1) * pageSize);
 			try (ResultSet rs = select.executeQuery()) {
 				while (rs.next()) {
 					page.add(read(rs));

@@ -168,15 +168,25 @@ public abstract class UiTestSupport {
 		return sb.toString();
 	}
 
-	protected static Button button(Composite comp, String text) {
+	@SuppressWarnings("unchecked")
+	protected static <T> List<T> all(Composite comp, Class<T> type) {
+		List<Object> found = new java.util.ArrayList<>();
 		for (Control c : comp.getChildren()) {
-			Button found = c instanceof Button b && b.getText().equals(text) ? b
-					: c instanceof Composite child ? button(child, text) : null;
-			if (found != null) {
-				return found;
+			if (type.isInstance(c)) {
+				found.add(c);
+			} else if (c instanceof Composite child) {
+				found.addAll(all(child, type));
 			}
 		}
-		return null;
+		return (List<T>) found;
+	}
+
+	protected static <T> T find(Composite comp, Class<T> type) {
+		return all(comp, type).get(0);
+	}
+
+	protected static Button button(Composite comp, String text) {
+		return all(comp, Button.class).stream().filter(b -> b.getText().equals(text)).findFirst().orElseThrow();
 	}
 
 	protected static void waitUntil(BooleanSupplier condition) {

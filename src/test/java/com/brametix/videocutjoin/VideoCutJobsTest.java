@@ -30,8 +30,6 @@ import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.selection.command.SelectRowsCommand;
 import org.eclipse.nebula.widgets.opal.switchbutton.SwitchButton;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -46,23 +44,6 @@ class VideoCutJobsTest extends UiTestSupport {
 		ContextInjectionFactory.inject(cutList, context);
 		gallery = find(shell, Gallery.class);
 		shell.layout(true, true);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> all(Composite comp, Class<T> type) {
-		List<Object> found = new java.util.ArrayList<>();
-		for (Control c : comp.getChildren()) {
-			if (type.isInstance(c)) {
-				found.add(c);
-			} else if (c instanceof Composite child) {
-				found.addAll(all(child, type));
-			}
-		}
-		return (List<T>) found;
-	}
-
-	private static <T> T find(Composite comp, Class<T> type) {
-		return all(comp, type).get(0);
 	}
 
 	private static TimelineEntity mark(MovieFileEntity file, long ms, TimelineType type) {

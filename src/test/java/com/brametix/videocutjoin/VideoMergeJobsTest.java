@@ -32,7 +32,6 @@ import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.selection.command.SelectRowsCommand;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -68,16 +67,6 @@ class VideoMergeJobsTest extends UiTestSupport {
 
 	private NatTable natTable() {
 		return find(shell, NatTable.class);
-	}
-
-	private static <T> T find(Composite comp, Class<T> type) {
-		for (Control c : comp.getChildren()) {
-			T found = type.isInstance(c) ? type.cast(c) : c instanceof Composite child ? find(child, type) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Selects body rows by position, group rows included. */

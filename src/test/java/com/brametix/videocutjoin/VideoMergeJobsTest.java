@@ -144,6 +144,16 @@ class VideoMergeJobsTest extends UiTestSupport {
 	}
 
 	@Test
+	void addAcceptsASelectionWithoutCodecInfo() {
+		show(movie("clip.cd1", null, ""), movie("clip.cd2", null, ""));
+		selectRows(1, 2);
+		answer("OK");
+		new AddVideoMergeHandler().execute(shell, mPart, null);
+
+		assertEquals(Map.of("clip.cd1", "clip~am", "clip.cd2", "clip~am"), names());
+	}
+
+	@Test
 	void autoMergeNamesEveryGroupOfSplitFiles() {
 		show(movie("clip.cd1", "h264", ""), movie("clip.cd2", "h264", ""), movie("show_part1", "h264", ""),
 				movie("show_part2", "h264", ""), movie("single", "h264", ""));

@@ -44,10 +44,10 @@ public class AddVideoMergeHandler {
 				if(Utils.isEmpty(selectedList.get(0).getCodec())) {
 					codec = "";	
 				}
-				// Every entry must match the first codec exactly. One mismatch warns and aborts
-				// before any entry is changed. A null codec never equals "".
+				// Every entry must match the first codec, an empty or null codec counting as "". One
+				// mismatch warns and aborts before any entry is changed.
 				for(MovieFileEntity one : selectedList) {
-					if(codec.equals(one.getCodec())) {
+					if(codec.equals(Utils.isEmpty(one.getCodec()) ? "" : one.getCodec())) {
 					}else {
 						AMDialog.warning("현재 지원 안함", "현재 코덱이 일치하는 영상에 대해서만 합치기를 수행할수 있습니다.");
 						return;

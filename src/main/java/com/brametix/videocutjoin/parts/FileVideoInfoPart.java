@@ -361,7 +361,7 @@ public class FileVideoInfoPart extends AbstractTablePart<MovieFileEntity> {
 			@Override
 			public void accumulateConfigLabels(LabelStack configLabels, int columnPosition, int rowPosition) {
 
-				int colIndex = bodyLayerStack.getBodyDataLayer().getColumnIndexByPosition(columnPosition);
+				int colIndex = bodyLayerStack.getColumnIndexByPosition(columnPosition);
 				int rowIndex = bodyLayerStack.getRowIndexByPosition(rowPosition);
 
 				// colIndex indexes PROP_NAMES, so each cell's label is its column's property name.

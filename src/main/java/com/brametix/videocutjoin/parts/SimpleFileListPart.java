@@ -324,7 +324,7 @@ public class SimpleFileListPart extends AbstractTablePart<MovieFileEntity> {
 			public void accumulateConfigLabels(LabelStack configLabels, int columnPosition, int rowPosition) {
 				// The label is the column's property name, the same key the cell styles are
 				// registered under, so alignment follows a column even when it is moved.
-				int colIndex = SimpleFileListPart.this.bodyLayerStack.getBodyDataLayer()
+				int colIndex = SimpleFileListPart.this.bodyLayerStack
 						.getColumnIndexByPosition(columnPosition);
 				int rowIndex = SimpleFileListPart.this.bodyLayerStack.getRowIndexByPosition(rowPosition);
 

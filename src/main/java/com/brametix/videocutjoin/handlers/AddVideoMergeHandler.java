@@ -83,9 +83,9 @@ public class AddVideoMergeHandler {
 	 * selected entry.
 	 */
 	@CanExecute
-	public boolean canExecute(@Named(IServiceConstants.ACTIVE_PART) MPart MPart, 
+	public boolean canExecute(@Named(IServiceConstants.ACTIVE_PART) MPart mPart, 
 			@Named(IServiceConstants.ACTIVE_SELECTION) Object selection) {
-		Object obj = MPart.getObject();
+		Object obj = mPart.getObject();
 		if(obj instanceof FileVideoInfoPart) {
 			FileVideoInfoPart part = ((FileVideoInfoPart)obj);
 			List<MovieFileEntity> selectedList = part.getSelectedList();

@@ -97,7 +97,7 @@ public class AutoMergeHandler {
 	}
 
 	@CanExecute
-	public boolean canExecute(@Named(IServiceConstants.ACTIVE_PART) MPart MPart, 
+	public boolean canExecute(@Named(IServiceConstants.ACTIVE_PART) MPart mPart, 
 			@Named(IServiceConstants.ACTIVE_SELECTION) Object selection) {
 		//모든 항목에 대해서 처리하므로 항상 실행 가능.
 		return true;

@@ -47,7 +47,7 @@ public class OpenVideoMergeHandler {
 	}
 
 	@CanExecute
-	public boolean canExecute(@Named(IServiceConstants.ACTIVE_PART) MPart MPart) {
+	public boolean canExecute(@Named(IServiceConstants.ACTIVE_PART) MPart mPart) {
 		
 		// Enabled only for the Adult, Movie and TV media types. Any other value, null included,
 		// returns false.

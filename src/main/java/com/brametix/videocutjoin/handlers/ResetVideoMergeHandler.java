@@ -75,9 +75,9 @@ public class ResetVideoMergeHandler {
 	 * Enabled when at least one selected entry has a non-empty merge name.
 	 */
 	@CanExecute
-	public boolean canExecute(@Named(IServiceConstants.ACTIVE_PART) MPart MPart, 
+	public boolean canExecute(@Named(IServiceConstants.ACTIVE_PART) MPart mPart, 
 			@Named(IServiceConstants.ACTIVE_SELECTION) Object selection) {
-		Object obj = MPart.getObject();
+		Object obj = mPart.getObject();
 		if(obj instanceof FileVideoInfoPart) {
 			FileVideoInfoPart part = ((FileVideoInfoPart)obj);
 			List<MovieFileEntity> selectedList = part.getSelectedList();

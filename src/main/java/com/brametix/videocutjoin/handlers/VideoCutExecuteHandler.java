@@ -45,7 +45,7 @@ public class VideoCutExecuteHandler {
 	}
 	
 	@CanExecute
-	public boolean canExecute(@Named(IServiceConstants.ACTIVE_PART) MPart MPart, 
+	public boolean canExecute(@Named(IServiceConstants.ACTIVE_PART) MPart mPart, 
 			@Named(IServiceConstants.ACTIVE_SELECTION) Object selection) {
 		return true;
 	}

@@ -152,9 +152,9 @@ public class VideoCutExecuteHandler {
 					// On failure the partial output is deleted and the thrown exception ends the
 					// run. Earlier cuts stay, and the merge and the delete of the original are
 					// skipped.
-					FFmpegJob.State reulst = op.videoCutSSTO(inputPath, -1L, start, to, outputPath, cutMonitor);
+					FFmpegJob.State result = op.videoCutSSTO(inputPath, -1L, start, to, outputPath, cutMonitor);
 					
-					if(reulst==FFmpegJob.State.FINISHED) {
+					if(result==FFmpegJob.State.FINISHED) {
 					}else {
 						FileUtil.delete(outputPath);
 						throw new InterruptedException("자르기 실패");

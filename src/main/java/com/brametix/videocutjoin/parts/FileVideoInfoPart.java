@@ -101,8 +101,8 @@ public class FileVideoInfoPart extends AbstractTablePart<MovieFileEntity> {
 
 		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(1).applyTo(parent);
 
-		createHeadrComp(parent);
-		createNatTabel(parent);
+		createHeaderComp(parent);
+		createNatTable(parent);
 
 		natTable.addLayerListener(new ILayerListener() {			
 			@Override
@@ -168,7 +168,7 @@ public class FileVideoInfoPart extends AbstractTablePart<MovieFileEntity> {
 		return selectedList;
 	}
 
-	private void createHeadrComp(Composite parent) {
+	private void createHeaderComp(Composite parent) {
 		Composite compHeader = new Composite(parent, SWT.NONE);
 		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(3).applyTo(compHeader);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(compHeader);
@@ -321,7 +321,7 @@ public class FileVideoInfoPart extends AbstractTablePart<MovieFileEntity> {
 		});
 	}
 
-	private void createNatTabel(Composite parent) {
+	private void createNatTable(Composite parent) {
 		Composite comp = new Composite(parent, SWT.NONE);
 		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(1).applyTo(comp);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(comp);

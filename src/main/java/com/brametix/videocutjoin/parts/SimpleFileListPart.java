@@ -88,7 +88,7 @@ public class SimpleFileListPart extends AbstractTablePart<MovieFileEntity> {
 	public void postConstruct(Composite parent) {
 		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(1).applyTo(parent);
 
-		createNatTabel(parent);
+		createNatTable(parent);
 
 		natTable.addLayerListener(new ILayerListener() {
 			@Override
@@ -161,7 +161,7 @@ public class SimpleFileListPart extends AbstractTablePart<MovieFileEntity> {
 	////////////////////////////////////////////////////////////////////////////
 	// NatTable
 	////////////////////////////////////////////////////////////////////////////
-	private void createNatTabel(Composite parent) {
+	private void createNatTable(Composite parent) {
 		Composite comp = new Composite(parent, 0);
 		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(1).applyTo(comp);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(comp);

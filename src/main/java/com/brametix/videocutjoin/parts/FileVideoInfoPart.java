@@ -516,7 +516,7 @@ public class FileVideoInfoPart extends AbstractTablePart<MovieFileEntity> {
 
 			Job job = Job.create("Loading"  , (monitor) -> {				
 
-				Map<String, MovieFileEntity> outputList = null;
+				Map<String, MovieFileEntity> fileMap = null;
 				if (folder.getDriveStatus() == DriveStatus.Total || folder.getDriveStatus() == DriveStatus.Virtual) {
 					// Total and Virtual drives load from the database, and only page 1 of 3000
 					// rows is read, so folders with more files show just the first 3000. The
@@ -528,8 +528,8 @@ public class FileVideoInfoPart extends AbstractTablePart<MovieFileEntity> {
 					try {
 						// Freezing mode already returned above, so isFreezingMode is always false
 						// here.
-						outputList = MovieFileService.getInstance().loadFolderFile(getMediaType(), folder, folder.isSubOpen(), isFreezingMode, true, monitor);
-						dbList.addAll(outputList.values());
+						fileMap = MovieFileService.getInstance().loadFolderFile(getMediaType(), folder, folder.isSubOpen(), isFreezingMode, true, monitor);
+						dbList.addAll(fileMap.values());
 
 					} catch (Exception e) {
 						GUIHelper.asyncExec(()-> {

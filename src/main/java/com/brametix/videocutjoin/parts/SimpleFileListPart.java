@@ -144,12 +144,12 @@ public class SimpleFileListPart extends AbstractTablePart<MovieFileEntity> {
 		List<MovieFileEntity> selectedList = new ArrayList<>();
 
 		var selections = bodyLayerStack.getSelectionLayer().getSelectedRowPositions();
-		for (var r : selections) {
-			for (int i = r.start; i < r.end; i++) {
+		for (var range : selections) {
+			for (int i = range.start; i < range.end; i++) {
 				var rowIndex = bodyLayerStack.getSelectionLayer().getRowIndexByPosition(i);
-				var m = bodyLayerStack.getBodyDataProvider().getRowObject(rowIndex);
-				if (m != null && m instanceof MovieFileEntity) {
-					selectedList.add((MovieFileEntity) m);
+				var rowObject = bodyLayerStack.getBodyDataProvider().getRowObject(rowIndex);
+				if (rowObject != null && rowObject instanceof MovieFileEntity) {
+					selectedList.add((MovieFileEntity) rowObject);
 				}
 			}
 		}
@@ -260,7 +260,7 @@ public class SimpleFileListPart extends AbstractTablePart<MovieFileEntity> {
 			((MyFileFolder)obj).setSubOpen(false);
 
 			var job = Job.create("Loading", (monitor) -> {
-				Map<String, MovieFileEntity> outputList = null;
+				Map<String, MovieFileEntity> fileMap = null;
 
 				// 모든 드라이브의 목록을 reading 하라고 명령한 것. DB 테이블에서 항목들만 읽어 들여라.
 				if (folder.getDriveStatus() == DriveStatus.Total || folder.getDriveStatus() == DriveStatus.Virtual) {
@@ -279,8 +279,8 @@ public class SimpleFileListPart extends AbstractTablePart<MovieFileEntity> {
 						// Scans the folder, including subfolders when the copied sub-open flag is
 						// set. On failure the error is shown asynchronously and whatever was
 						// collected is still displayed.
-						outputList = MovieFileService.getInstance().loadFolderFile(getMediaType(), folder, folder.isSubOpen(), isFreezingMode, true, monitor);
-						dbList.addAll(outputList.values());
+						fileMap = MovieFileService.getInstance().loadFolderFile(getMediaType(), folder, folder.isSubOpen(), isFreezingMode, true, monitor);
+						dbList.addAll(fileMap.values());
 					} catch (Exception e) {
 						GUIHelper.asyncExec(() ->AMDialog.showException(e));
 					}

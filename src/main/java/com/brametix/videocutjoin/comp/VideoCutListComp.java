@@ -215,8 +215,7 @@ public class VideoCutListComp {
 		Button exeBtn = new Button(hComp, SWT.CENTER);
 		exeBtn.setForeground(AMColor.COLOR_BLUE);
 		exeBtn.setText("자르기 실행");
-		// 4 and 16777216 are SWT.FILL and SWT.CENTER.
-		GridDataFactory.fillDefaults().grab(true, false).align(4, 16777216).applyTo(exeBtn);
+		GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).applyTo(exeBtn);
 		exeBtn.addSelectionListener(new SelectionListener() {
 			
 			@Override

@@ -54,6 +54,7 @@ import org.eclipse.nebula.widgets.nattable.style.DisplayMode;
 import org.eclipse.nebula.widgets.nattable.style.HorizontalAlignmentEnum;
 import org.eclipse.nebula.widgets.nattable.style.Style;
 import org.eclipse.nebula.widgets.nattable.ui.binding.UiBindingRegistry;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -162,7 +163,7 @@ public class SimpleFileListPart extends AbstractTablePart<MovieFileEntity> {
 	// NatTable
 	////////////////////////////////////////////////////////////////////////////
 	private void createNatTable(Composite parent) {
-		Composite comp = new Composite(parent, 0);
+		Composite comp = new Composite(parent, SWT.NONE);
 		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(1).applyTo(comp);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(comp);
 

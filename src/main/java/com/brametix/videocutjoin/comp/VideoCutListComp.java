@@ -482,9 +482,7 @@ public class VideoCutListComp {
 			
 			item.setData(thumbEntity);
 			
-			String displayName = thumbEntity.getTimeStr();
-			displayName = "[" + displayName + "]";
-			item.setText(displayName);
+			item.setText("[" + thumbEntity.getTimeStr() + "]");
 			
 			if (thumbEntity.getTimelineType() == TimelineType.User){
 				item.setData("org.eclipse.nebula.widget.gallery.topLeftOverlay", new Image[]{AMImages.StarYellow_High.getImage()});

@@ -91,9 +91,7 @@ public class AutoMergeHandler {
 	 * AddVideoMergeHandler.
 	 */
 	private static String getGroupFileName(String fileName) {
-		String cdep = CDEPNoManager.getGroupStrCanLikeQuery(fileName);
-		cdep = cdep + "~am";
-		return cdep;
+		return CDEPNoManager.getGroupStrCanLikeQuery(fileName) + "~am";
 	}
 
 	@CanExecute

@@ -143,7 +143,6 @@ public class VideoCutExecuteHandler {
 					
 					
 					String start = TimeUtils.toSecondDetailFromMills(startE.getTimeMs());
-					String duration = TimeUtils.toSecondDetailFromMills(endE.getTimeMs() - startE.getTimeMs());
 					String to = TimeUtils.toSecondDetailFromMills(endE.getTimeMs());
 					
 

@@ -58,7 +58,7 @@ public class VideoMergeExecuteHandler {
 				if(map.containsKey(entity.getNewFileName())) {
 					map.get(entity.getNewFileName()).add(entity);
 				} else {
-					map.put(entity.getNewFileName(), Lists.newArrayList((entity)));
+					map.put(entity.getNewFileName(), Lists.newArrayList(entity));
 				}
 			}
 		}
@@ -150,8 +150,7 @@ public class VideoMergeExecuteHandler {
 			filePathList.add(entity.getFilePath());
 		}
 
-		File file = FFMpegUtil.createMergeInputTextFile(filePathList);
-		return file;
+		return FFMpegUtil.createMergeInputTextFile(filePathList);
 	}
 
 	private static Comparator<MovieFileEntity> getComparator() {

@@ -393,7 +393,7 @@ public class FileVideoInfoPart extends AbstractTablePart<MovieFileEntity> {
 	@Override
 	protected AbstractRegistryConfiguration getRegistryConfiguration() {
 
-		AbstractRegistryConfiguration registry = new AbstractRegistryConfiguration() {			
+		return new AbstractRegistryConfiguration() {			
 
 			@Override
 			public void configureRegistry(IConfigRegistry configRegistry) {
@@ -418,8 +418,6 @@ public class FileVideoInfoPart extends AbstractTablePart<MovieFileEntity> {
 				configRegistry.registerConfigAttribute(CellConfigAttributes.CELL_STYLE, cellStyle2, DisplayMode.NORMAL, "fileNameErrorLabel");					
 			}
 		};
-
-		return registry;
 	}
 
 	@Override

@@ -341,7 +341,7 @@ public class SimpleFileListPart extends AbstractTablePart<MovieFileEntity> {
 	
 	@Override
 	protected AbstractRegistryConfiguration getRegistryConfiguration() {
-		AbstractRegistryConfiguration registry = new AbstractRegistryConfiguration() {
+		return new AbstractRegistryConfiguration() {
 			@Override
 			public void configureRegistry(IConfigRegistry configRegistry) {
 
@@ -357,7 +357,6 @@ public class SimpleFileListPart extends AbstractTablePart<MovieFileEntity> {
 			}
 
 		};
-		return registry;
 	}
 
 
